@@ -1,0 +1,5 @@
+package com.ralrovex.clevermessage;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
