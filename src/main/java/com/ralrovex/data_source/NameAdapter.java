@@ -167,15 +167,15 @@ public class NameAdapter extends BaseAdapter implements SectionIndexer{
 		if(sectionIndex == 0x21) {
 			return 0;
 		}
-		// This returns the first row whose letter starts with the section character, plus one. For
-		// example, if the first 'B' is at index 3, the result is 4. It returns -1 when no row
+		// This returns the first row whose letter starts with the section character. For
+		// example, if the first 'B' is at index 3, the result is 3. It returns -1 when no row
 		// matches. Every letter must be non-empty, or charAt(0) throws.
 		for(int index=0; index<getCount(); index++) {
 			Content mContent = list.get(index);
 			String name = mContent.getLetter();
 			char firstChar = name.toUpperCase().charAt(0);
 			if(firstChar == sectionIndex){
-				return index + 1;
+				return index;
 			} 
 		}
 		return -1;

@@ -17,14 +17,16 @@ import java.util.concurrent.ExecutionException;
  *从服务器获取图标并缓存
  */
 public class StreamConvertBitmap {
-	private final static String GET_ICON_URL="http://203.0.113.1:8000/upload/";
+	//服务器地址，可由系统属性clevermessage.server指向其他服务器
+	final static String SERVER_URL=System.getProperty("clevermessage.server","http://203.0.113.1:8000/");
+	private final static String GET_ICON_URL=SERVER_URL+"upload/";
 	private static final int IO_BUFFER_SIZE=4*1024;
 	private CacheManager cacheManager;
 	//取得图片 先判断是否缓存有 有则直接返回 无则往服务器取
 	public Bitmap getIcon(String iconName){
 		Bitmap image;
 		cacheManager=new CacheManager();
-		if(cacheManager.isExists(GET_ICON_URL+iconName)){
+		if(cacheManager.isExists(iconName)){
 			image=cacheManager.getImage(iconName);
 		}else{
 			ConvertBitmapTask task=new ConvertBitmapTask();
@@ -48,8 +50,8 @@ public class StreamConvertBitmap {
 		protected Object doInBackground(String... params) {
 			Bitmap bm=null;
 			try {
-				// The download URL is the base address plus the icon name. The name alone is used
-				// as the cache key.
+				// The download URL is the base address plus the icon name. The name alone is the
+				// cache key, as in getIcon.
 				InputStream in=new BufferedInputStream(new URL(params[0]+params[1]).openStream(),IO_BUFFER_SIZE);
 				
 				ByteArrayOutputStream dataStream=new ByteArrayOutputStream();

@@ -120,13 +120,11 @@ public class BlackAndWhiteActivity extends Activity{
 						attri.setUsrName("陌生人");
 					}
 					
-					// The entry is shown first and then stored as a one-item batch. Duplicate
-					// numbers are not checked here.
+					// The entry is shown first and then the whole list is stored, since insertContent
+					// replaces the table. Duplicate numbers are not checked here.
 					myAdapter.addItem(attri);
-					ArrayList<PersonAttribute>addItem = new ArrayList<PersonAttribute>();
-					addItem.add(attri);
 					DatabaseManager dbManager = new DatabaseManager(BlackAndWhiteActivity.this);
-					dbManager.insertContent(addItem);
+					dbManager.insertContent(whiteListData);
 				}
 				else{
 					Toast.makeText(getApplicationContext(), "号码错误，请重新输入！", Toast.LENGTH_SHORT).show();

@@ -6,9 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrovex.clevermessage.R;
+import com.ralrovex.handle.SoapHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class FeedBackActivity extends Activity {
 	private Button btn_back, rightBtn;
@@ -52,7 +57,12 @@ public class FeedBackActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-		return null;
+			// 把反馈内容和联系方式提交给服务器
+			Map<String, Object> feed = new HashMap<String, Object>();
+			feed.put("content", ((EditText) findViewById(R.id.content_text)).getText().toString());
+			feed.put("contact", ((EditText) findViewById(R.id.contact_text)).getText().toString());
+			new SoapHelper(params[0]).init(feed);
+			return null;
 		}
 		
 	}

@@ -1,0 +1,14 @@
+package com.ralrovex.handle;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetWorkUtil {
+	//判断当前是否有可用的网络连接
+	public boolean isNetworkConnected(Context context){
+		ConnectivityManager manager=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info=manager.getActiveNetworkInfo();
+		return info!=null&&info.isConnected();
+	}
+}
