@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+
+import com.ralrovex.database.DatabaseHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +34,17 @@ public class AppTestSupport {
 			}
 		}
 		fail("condition not reached in 10 s");
+	}
+
+	/** The first column of the first row that the query finds in the app's database. */
+	public static int count(String sql) {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor cursor = db.rawQuery(sql, null);
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		db.close();
+		return count;
 	}
 
 	/** Adds a contact with its numbers to the stand-in contacts provider. */

@@ -1,5 +1,6 @@
 package com.ralrovex;
 
+import static com.ralrovex.AppTestSupport.count;
 import static com.ralrovex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrovex.clevermessage.R;
-import com.ralrovex.database.DatabaseHelper;
 import com.ralrovex.smartmessage.DialogActivity;
 import com.ralrovex.smartmessage.FeedBackActivity;
 import com.ralrovex.smartmessage.FestivalDetail;
@@ -68,16 +66,6 @@ public class LibraryTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	private static int count(String sql) {
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
-		cursor.moveToFirst();
-		int count = cursor.getInt(0);
-		cursor.close();
-		db.close();
-		return count;
 	}
 
 	@Test

@@ -1,12 +1,12 @@
 package com.ralrovex;
 
 import static com.ralrovex.AppTestSupport.addContact;
+import static com.ralrovex.AppTestSupport.count;
 import static com.ralrovex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
@@ -57,12 +57,7 @@ public class StartActivityTest {
 
 		activity.findViewById(R.id.startBtn).performClick();
 		assertEquals("短信监听已启用", ShadowToast.getTextOfLatestToast());
-		db = new DatabaseHelper(activity).getReadableDatabase();
-		Cursor cursor = db.rawQuery("SELECT reply_state FROM white_list", null);
-		cursor.moveToFirst();
-		assertEquals(0, cursor.getInt(0));
-		cursor.close();
-		db.close();
+		assertEquals(0, count("SELECT reply_state FROM white_list"));
 
 		activity.findViewById(R.id.title_saveBtn).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
