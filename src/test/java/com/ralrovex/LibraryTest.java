@@ -22,6 +22,7 @@ import com.ralrovex.smartmessage.DialogActivity;
 import com.ralrovex.smartmessage.FeedBackActivity;
 import com.ralrovex.smartmessage.FestivalDetail;
 import com.ralrovex.smartmessage.FestivalLibs;
+import com.ralrovex.smartmessage.FestivalPackageListActivity;
 import com.ralrovex.smartmessage.MsgMultipleSendActivity;
 import com.ralrovex.smartmessage.SignatureActivity;
 
@@ -78,7 +79,7 @@ public class LibraryTest {
 		assertNotNull(((ImageView) groups.getChildAt(0).findViewById(R.id.gala_icon)).getDrawable());
 
 		shadowOf(groups).performItemClick(0);
-		Activity packages = next(libs, com.ralrovex.smartmessage.FestivalPackageListActivity.class);
+		Activity packages = next(libs, FestivalPackageListActivity.class);
 		ListView files = loadedList(packages, R.id.gala_package_list);
 		assertEquals("圣诞节——模板列表", ((TextView) packages.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(2, files.getAdapter().getCount());
@@ -123,7 +124,7 @@ public class LibraryTest {
 		dialog.findViewById(R.id.toLibBtn).performClick();
 		FestivalLibs libs = next(dialog, FestivalLibs.class);
 		shadowOf(loadedList(libs, R.id.galaList)).performItemClick(0);
-		Activity packages = next(libs, com.ralrovex.smartmessage.FestivalPackageListActivity.class);
+		Activity packages = next(libs, FestivalPackageListActivity.class);
 		shadowOf(loadedList(packages, R.id.gala_package_list)).performItemClick(1);
 		FestivalDetail detail = next(packages, FestivalDetail.class);
 		loadedList(detail, R.id.libs_detail_list).getChildAt(0).findViewById(R.id.libs_send_btn).performClick();

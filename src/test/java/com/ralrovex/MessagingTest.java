@@ -28,6 +28,7 @@ import com.ralrovex.database.DatabaseHelper;
 import com.ralrovex.handle.DatabaseManager;
 import com.ralrovex.smartmessage.DialogActivity;
 import com.ralrovex.smartmessage.MsgMultipleSendActivity;
+import com.ralrovex.smartmessage.MyApplocation;
 import com.ralrovex.smartmessage.PhoneBookActivity;
 import com.ralrovex.smartmessage.ReplyHistoryActivity;
 import com.ralrovex.smartmessage.StartActivity;
@@ -112,7 +113,7 @@ public class MessagingTest {
 	public void groupSendFillsEachTargetAndDrains() {
 		addContact("张三", "zhang san", "13800138000");
 		StartActivity start = Robolectric.setupActivity(StartActivity.class);
-		waitFor(() -> ((com.ralrovex.smartmessage.MyApplocation) start.getApplication()).getPhonebookListData().size() == 1);
+		waitFor(() -> ((MyApplocation) start.getApplication()).getPhonebookListData().size() == 1);
 		PreferenceManager.getDefaultSharedPreferences(start).edit().putString("signature", "聪信科技").commit();
 
 		ActivityController<MsgMultipleSendActivity> controller = Robolectric.buildActivity(MsgMultipleSendActivity.class).setup();
@@ -150,7 +151,7 @@ public class MessagingTest {
 		db.execSQL("INSERT INTO msg_detail(_phone_number, type, content) VALUES('13900139000', 4, '同乐同乐')");
 		db.close();
 		StartActivity start = Robolectric.setupActivity(StartActivity.class);
-		waitFor(() -> ((com.ralrovex.smartmessage.MyApplocation) start.getApplication()).getHistoryData().size() == 2);
+		waitFor(() -> ((MyApplocation) start.getApplication()).getHistoryData().size() == 2);
 
 		ReplyHistoryActivity history = Robolectric.setupActivity(ReplyHistoryActivity.class);
 		ListView records = (ListView) history.findViewById(R.id.reply_history_list);
