@@ -144,9 +144,6 @@ public class LibraryServer {
 			feeds.add(params);
 			return "ok";
 		}
-		if (!method.equals("getGroupsJson") && !method.equals("getFilesJson")) {
-			throw new IllegalArgumentException("unknown method " + method);
-		}
 		return list.toString();
 	}
 }

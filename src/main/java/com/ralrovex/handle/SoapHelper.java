@@ -34,8 +34,6 @@ public class SoapHelper {
 			HttpURLConnection conn=(HttpURLConnection) new URL(StreamConvertBitmap.SERVER_URL).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
 			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			conn.setRequestProperty("SOAPAction", "\""+NAMESPACE+methodName+"\"");
 			OutputStream out=conn.getOutputStream();
