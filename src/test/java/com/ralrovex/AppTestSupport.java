@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrovex.database.DatabaseHelper;
 
@@ -34,6 +36,11 @@ public class AppTestSupport {
 			}
 		}
 		fail("condition not reached in 10 s");
+	}
+
+	/** The text of one view in the list's row at that position, which must be on screen. */
+	public static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
 	}
 
 	/** The first column of the first row that the query finds in the app's database. */

@@ -2,6 +2,7 @@ package com.ralrovex;
 
 import static com.ralrovex.AppTestSupport.addContact;
 import static com.ralrovex.AppTestSupport.count;
+import static com.ralrovex.AppTestSupport.rowText;
 import static com.ralrovex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +48,6 @@ public class ContactsTest {
 	private void loadContacts(int count) {
 		Robolectric.setupActivity(StartActivity.class);
 		waitFor(() -> app.getPhonebookListData().size() == count);
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
 	}
 
 	private static PhoneBookActivity openPicker(String from) {

@@ -1,6 +1,7 @@
 package com.ralrovex;
 
 import static com.ralrovex.AppTestSupport.count;
+import static com.ralrovex.AppTestSupport.rowText;
 import static com.ralrovex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,10 +57,6 @@ public class LibraryTest {
 		ListView list = (ListView) activity.findViewById(id);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
 		return list;
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
 	}
 
 	/** Follows one tap: starts the activity the given one asked for, with its intent. */

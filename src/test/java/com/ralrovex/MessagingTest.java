@@ -2,6 +2,7 @@ package com.ralrovex;
 
 import static com.ralrovex.AppTestSupport.addContact;
 import static com.ralrovex.AppTestSupport.count;
+import static com.ralrovex.AppTestSupport.rowText;
 import static com.ralrovex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralrovex.clevermessage.R;
 import com.ralrovex.custom_entity.PersonAttribute;
@@ -156,8 +156,8 @@ public class MessagingTest {
 		ReplyHistoryActivity history = Robolectric.setupActivity(ReplyHistoryActivity.class);
 		ListView records = (ListView) history.findViewById(R.id.reply_history_list);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Amy", ((TextView) records.getChildAt(0).findViewById(R.id.usr_name)).getText().toString());
-		assertEquals("张三", ((TextView) records.getChildAt(1).findViewById(R.id.usr_name)).getText().toString());
+		assertEquals("Amy", rowText(records, 0, R.id.usr_name));
+		assertEquals("张三", rowText(records, 1, R.id.usr_name));
 		shadowOf(records).performItemClick(0);
 		Intent open = shadowOf(history).getNextStartedActivity();
 		assertEquals(List.of("Amy", "13900139000"), open.getStringArrayListExtra("DialogInfo"));
@@ -167,7 +167,7 @@ public class MessagingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Gravity.LEFT, ((LinearLayout) rows.getChildAt(0)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 		assertEquals(Gravity.RIGHT, ((LinearLayout) rows.getChildAt(1)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-		assertEquals("同乐同乐", ((TextView) rows.getChildAt(1).findViewById(R.id.content_btn)).getText().toString());
+		assertEquals("同乐同乐", rowText(rows, 1, R.id.content_btn));
 
 		((EditText) dialog.findViewById(R.id.editMsgContentBox)).setText("明年见");
 		dialog.findViewById(R.id.sendMsgBtn).performClick();
