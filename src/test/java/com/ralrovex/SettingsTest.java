@@ -41,7 +41,8 @@ public class SettingsTest {
 	@Test
 	public void eachSettingsRowOpensItsScreenAndShareOffersTheText() {
 		SetupActivity setup = Robolectric.setupActivity(SetupActivity.class);
-		Map<Integer, Class<?>> rows = Map.of(R.id.signature, SignatureActivity.class, R.id.msg_libs, FestivalLibs.class,
+		Map<Integer, Class<?>> rows = Map.of(R.id.signature, SignatureActivity.class,
+				R.id.reply_config, ReplyConfigActivity.class, R.id.msg_libs, FestivalLibs.class,
 				R.id.black_white_list, BlackAndWhiteActivity.class, R.id.msgMultiSend, MsgMultipleSendActivity.class,
 				R.id.reply_record, ReplyHistoryActivity.class, R.id.about, AboutActivity.class,
 				R.id.feedback, FeedBackActivity.class);

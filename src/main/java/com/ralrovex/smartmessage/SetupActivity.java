@@ -18,7 +18,7 @@ import com.ralrovex.clevermessage.R;
  */
 public class SetupActivity extends Activity {
 	private Button exitBtn, titleSavebtn, titleReturnBtn;
-	private RelativeLayout signature_Layout, msgLib_Layout, black_white_Layout,
+	private RelativeLayout signature_Layout, replyConfig_Layout, msgLib_Layout, black_white_Layout,
 			replyHistory_Layout, about_Layout, feedBack_Layout, share_Layout, msgMultipleSend;
 	private TextView titleText;
 
@@ -28,6 +28,7 @@ public class SetupActivity extends Activity {
 		setContentView(R.layout.setting_view);
 
 		signature_Layout = (RelativeLayout) findViewById(R.id.signature);
+		replyConfig_Layout = (RelativeLayout) findViewById(R.id.reply_config);
 		msgLib_Layout = (RelativeLayout) findViewById(R.id.msg_libs);
 		black_white_Layout = (RelativeLayout) findViewById(R.id.black_white_list);
 		replyHistory_Layout = (RelativeLayout) findViewById(R.id.reply_record);
@@ -47,6 +48,7 @@ public class SetupActivity extends Activity {
 		/** 注册监听 */
 		titleReturnBtn.setOnClickListener(new ClickListener());
 		signature_Layout.setOnClickListener(new ClickListener());
+		replyConfig_Layout.setOnClickListener(new ClickListener());
 		msgLib_Layout.setOnClickListener(new ClickListener());
 		black_white_Layout.setOnClickListener(new ClickListener());
 		replyHistory_Layout.setOnClickListener(new ClickListener());
@@ -81,6 +83,11 @@ public class SetupActivity extends Activity {
 				// cases of a switch share one scope.
 				Intent jumpIntent = new Intent(SetupActivity.this,
 						SignatureActivity.class);
+				startActivity(jumpIntent);
+				break;
+			case R.id.reply_config:
+				jumpIntent = new Intent(SetupActivity.this,
+						ReplyConfigActivity.class);
 				startActivity(jumpIntent);
 				break;
 			case R.id.msg_libs:
