@@ -176,5 +176,13 @@ public class MessagingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, rows.getAdapter().getCount());
 		assertEquals(Gravity.RIGHT, ((LinearLayout) rows.getChildAt(2)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+
+		String wishes = "新年快乐万事如意心想事成".repeat(8);
+		((EditText) dialog.findViewById(R.id.editMsgContentBox)).setText("{c}，" + wishes);
+		dialog.findViewById(R.id.sendMsgBtn).performClick();
+		ShadowSmsManager.TextMultipartParams multipart = sms.getLastSentMultipartTextMessageParams();
+		assertEquals("13900139000", multipart.getDestinationAddress());
+		assertEquals("Amy，" + wishes, String.join("", multipart.getParts()));
+		assertEquals(1, count("SELECT COUNT(*) FROM msg_detail WHERE type=4 AND content='Amy，" + wishes + "'"));
 	}
 }
