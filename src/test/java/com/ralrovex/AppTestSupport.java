@@ -43,10 +43,10 @@ public class AppTestSupport {
 		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
 	}
 
-	/** The first column of the first row that the query finds in the app's database. */
-	public static int count(String sql) {
+	/** The first column of the first row that the query, with its arguments, finds in the app's database. */
+	public static int count(String sql, String... args) {
 		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
+		Cursor cursor = db.rawQuery(sql, args);
 		cursor.moveToFirst();
 		int count = cursor.getInt(0);
 		cursor.close();

@@ -182,7 +182,8 @@ public class MessagingTest {
 		dialog.findViewById(R.id.sendMsgBtn).performClick();
 		ShadowSmsManager.TextMultipartParams multipart = sms.getLastSentMultipartTextMessageParams();
 		assertEquals("13900139000", multipart.getDestinationAddress());
-		assertEquals("Amy，" + wishes, String.join("", multipart.getParts()));
-		assertEquals(1, count("SELECT COUNT(*) FROM msg_detail WHERE type=4 AND content='Amy，" + wishes + "'"));
+		String filled = "Amy，" + wishes;
+		assertEquals(filled, String.join("", multipart.getParts()));
+		assertEquals(1, count("SELECT COUNT(*) FROM msg_detail WHERE type=4 AND content=?", filled));
 	}
 }
