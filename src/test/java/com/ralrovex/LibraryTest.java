@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -139,13 +140,36 @@ public class LibraryTest {
 		assertEquals(0, ((ListView) detail.findViewById(R.id.libs_detail_list)).getAdapter().getCount());
 	}
 
+	private int fetches(String icon) {
+		synchronized (server) {
+			return server.iconFetches.getOrDefault(icon, 0);
+		}
+	}
+
+	/** Waits, running nothing on the main thread, until the server has sent the icon once more. */
+	private void awaitIconFetch(String icon, int before) throws InterruptedException {
+		for (int i = 0; i < 500 && fetches(icon) == before; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(before + 1, fetches(icon));
+	}
+
 	@Test
-	public void cachedIconIsNotFetchedAgain() {
-		loadedList(Robolectric.setupActivity(FestivalLibs.class), R.id.galaList);
-		int fetched = server.iconFetches.get("christmas.png");
+	public void iconsAreFetchedOffTheMainThreadOnceThenCached() throws Exception {
+		int newYear = fetches("newyear.png");
+		int christmas = fetches("christmas.png");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), FestivalPackageListActivity.class);
+		open.putExtra("groupID", 2);
+		Robolectric.buildActivity(FestivalPackageListActivity.class, open).create();
+		awaitIconFetch("newyear.png", newYear);
+		ActivityController<FestivalLibs> libs = Robolectric.buildActivity(FestivalLibs.class).create();
+		awaitIconFetch("christmas.png", christmas);
+
+		loadedList(libs.start().resume().visible().get(), R.id.galaList);
 		ListView again = loadedList(Robolectric.setupActivity(FestivalLibs.class), R.id.galaList);
 		assertNotNull(((ImageView) again.getChildAt(0).findViewById(R.id.gala_icon)).getDrawable());
-		assertEquals(fetched, (int) server.iconFetches.get("christmas.png"));
+		assertEquals(christmas + 1, fetches("christmas.png"));
+		assertEquals(newYear + 1, fetches("newyear.png"));
 	}
 
 	@Test

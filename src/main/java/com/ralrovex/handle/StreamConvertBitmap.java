@@ -22,7 +22,7 @@ public class StreamConvertBitmap {
 	private final static String GET_ICON_URL=SERVER_URL+"upload/";
 	private static final int IO_BUFFER_SIZE=4*1024;
 	private CacheManager cacheManager;
-	//取得图片 先判断是否缓存有 有则直接返回 无则往服务器取
+	//取得图片 先判断是否缓存有 有则直接返回 无则往服务器取；会等待下载，须在后台线程中调用
 	public Bitmap getIcon(String iconName){
 		Bitmap image;
 		cacheManager=new CacheManager();
@@ -30,7 +30,8 @@ public class StreamConvertBitmap {
 			image=cacheManager.getImage(iconName);
 		}else{
 			ConvertBitmapTask task=new ConvertBitmapTask();
-			task.execute(GET_ICON_URL,iconName);
+			//调用者本身在后台任务中，下载放到线程池，不排在它后面互相等待
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,GET_ICON_URL,iconName);
 			try{
 				image=(Bitmap) task.get();
 			}catch(InterruptedException e){
@@ -56,7 +57,11 @@ public class StreamConvertBitmap {
 				
 				ByteArrayOutputStream dataStream=new ByteArrayOutputStream();
 				OutputStream out=new BufferedOutputStream(dataStream,IO_BUFFER_SIZE);
-				copy(in,out);
+				try{
+					copy(in,out);
+				}finally{
+					in.close();
+				}
 				// Without the flush, up to 4 KB held in the buffer would be missing from
 				// toByteArray.
 				out.flush();

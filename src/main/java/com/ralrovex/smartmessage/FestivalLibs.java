@@ -85,7 +85,7 @@ public class FestivalLibs extends Activity {
 				for (int i = 0; i < listDataString.length(); i++) {
 					JSONObject dataItem = listDataString.getJSONObject(i);
 					GalaCategory itemInfo = new GalaCategory();
-					// parseJson is called from onPostExecute, so getIcon runs on the UI thread
+					// parseJson is called from doInBackground, so getIcon runs off the UI thread
 					// once per group.
 					itemInfo.setGalaIcon(convertTools.getIcon(dataItem
 							.getString("groupIconUrl")));
@@ -154,7 +154,8 @@ public class FestivalLibs extends Activity {
 		protected Object doInBackground(String... params) {
 			SoapHelper soapHelper = new SoapHelper(params[0]);
 			Object results = soapHelper.init(null);
-			return results;
+			// 在后台解析，图标下载不占用UI线程
+			return parseJson(results);
 		}
 
 		@Override
@@ -162,8 +163,8 @@ public class FestivalLibs extends Activity {
 			super.onPostExecute(result);
 			galaList = (ListView) findViewById(R.id.galaList);
 			ArrayList<Map<String, Object>> itemData = new ArrayList<Map<String, Object>>();
-			// An ArrayList result is taken as ready GalaCategory objects. Anything else, including
-			// null, goes through parseJson.
+			// doInBackground returns ready GalaCategory objects in an ArrayList. Anything else,
+			// including null, goes through parseJson.
 			if (result instanceof ArrayList) {
 				listData = (ArrayList<GalaCategory>) result;
 			} else {

@@ -167,7 +167,8 @@ public class FestivalPackageListActivity extends Activity {
 			Map<String, Object> _id = new HashMap<String, Object>();
 			_id.put("groupID", params[0]);
 			Object results = soapHelper.init(_id);
-			return results;
+			// 在后台解析，图标下载不占用UI线程
+			return parseJson(results);
 		}
 
 		@Override
@@ -176,7 +177,7 @@ public class FestivalPackageListActivity extends Activity {
 			super.onPostExecute(result);
 			packageList = (ListView) findViewById(R.id.gala_package_list);
 
-			// An ArrayList result is used as-is; any other result goes through parseJson.
+			// doInBackground returns the parsed ArrayList; any other result goes through parseJson.
 			if (result instanceof ArrayList) {
 				packageListData = (ArrayList<GalaPackageInfo>) result;
 			} else {
