@@ -5,6 +5,7 @@ import static com.ralrovex.AppTestSupport.count;
 import static com.ralrovex.AppTestSupport.rowText;
 import static com.ralrovex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
 
 import standin.PhoneProviders;
 
@@ -50,10 +55,10 @@ public class ContactsTest {
 		waitFor(() -> app.getPhonebookListData().size() == count);
 	}
 
-	private static PhoneBookActivity openPicker(String from) {
+	private static ActivityController<PhoneBookActivity> openPicker(String from) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneBookActivity.class);
 		intent.putExtra(from, true);
-		PhoneBookActivity book = Robolectric.buildActivity(PhoneBookActivity.class, intent).setup().get();
+		ActivityController<PhoneBookActivity> book = Robolectric.buildActivity(PhoneBookActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return book;
 	}
@@ -69,11 +74,13 @@ public class ContactsTest {
 			addContact("Mike" + i, "mike" + i, "135001350" + (10 + i));
 		}
 		loadContacts(27);
-		PhoneBookActivity book = openPicker("form_MsgMultipleSendActivity");
+		ActivityController<PhoneBookActivity> picker = openPicker("form_MsgMultipleSendActivity");
+		PhoneBookActivity book = picker.get();
 		ListView list = (ListView) book.findViewById(R.id.phonebook_list);
 		assertEquals("A", rowText(list, 0, R.id.catalog));
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.catalog).getVisibility());
 
+		picker.pause().resume();
 		SideBar sideBar = (SideBar) book.findViewById(R.id.sideBar);
 		float y = sideBar.getHeight() * ('L' - 'A' + 1.5f) / 28;
 		long now = SystemClock.uptimeMillis();
@@ -82,6 +89,8 @@ public class ContactsTest {
 		assertEquals(11, list.getFirstVisiblePosition());
 		assertEquals("L", rowText(list, 11, R.id.catalog));
 		assertEquals("李四", rowText(list, 11, R.id.usr_name));
+		List<View> windows = ((ShadowWindowManagerImpl) shadowOf(book.getWindowManager())).getViews();
+		assertTrue(windows.stream().anyMatch(v -> v instanceof TextView && v.isShown() && "L".contentEquals(((TextView) v).getText())));
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
 
 		book.findViewById(R.id.selectAll).performClick();
@@ -97,7 +106,7 @@ public class ContactsTest {
 		addContact("张三", "zhang san", "13800138000");
 		addContact("Amy", "amy", "13700137000");
 		loadContacts(2);
-		PhoneBookActivity book = openPicker("form_BlackAndWhiteActivity");
+		PhoneBookActivity book = openPicker("form_BlackAndWhiteActivity").get();
 		shadowOf((ListView) book.findViewById(R.id.phonebook_list)).performItemClick(1);
 		book.findViewById(R.id.saveBtn).performClick();
 		assertEquals(BlackAndWhiteActivity.class.getName(),

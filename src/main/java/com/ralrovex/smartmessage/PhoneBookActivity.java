@@ -45,6 +45,7 @@ public class PhoneBookActivity extends Activity {
 	ArrayList<PersonAttribute> result;// 从全局变量获取的数据
 	private ArrayList<PersonAttribute> contactFilt; // 选中的结果
 	private WindowManager mWindowManager;
+	private WindowManager.LayoutParams lp; // 悬浮字母视图的布局参数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,11 +76,10 @@ public class PhoneBookActivity extends Activity {
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);  
         // Floating letter view for the side bar. It is neither focusable nor touchable, so it
         // never takes input from the list.
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.TYPE_APPLICATION,  
+        lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.TYPE_APPLICATION,  
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,PixelFormat.TRANSLUCENT);  
-        // Added here and removed in onPause. The getParent check there stops a second removal from
-        // throwing.
-        mWindowManager.addView(mDialogView, lp);  
+        // Added in onResume and removed in onPause. The getParent check there stops a second
+        // removal from throwing.
         sideBar.setTextView(mDialogView); 
 
 		
@@ -199,9 +199,16 @@ public class PhoneBookActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// 每次恢复时重新添加onPause中移除的悬浮视图
+		mWindowManager.addView(mDialogView, lp);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// 悬浮视图只添加一次，已移除时不再移除
+		// 已移除时不再移除
 		if (mDialogView.getParent() != null) {
 			mWindowManager.removeView(mDialogView);
 		}
