@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -60,15 +62,17 @@ public class MessagingTest {
 	public void setUp() {
 		PhoneProviders.install();
 		sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
 	}
 
-	private static void receive(String from, String body) {
+	/** Stores a message in the stand-in SMS provider's folder: inbox for one received, sent for one the user sent. */
+	private static void addSms(String folder, String address, String body) {
 		ContentValues values = new ContentValues();
-		values.put("address", from);
+		values.put("address", address);
 		values.put("body", body);
 		values.put("date", System.currentTimeMillis());
 		values.put("protocol", 0);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/" + folder), values);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -93,19 +97,27 @@ public class MessagingTest {
 		amy.setUsrName("Amy");
 		amy.setPhoneNumber("13900139000");
 		db.insertContent(new ArrayList<PersonAttribute>(List.of(amy)));
+		Robolectric.buildActivity(StartActivity.class).setup().destroy();
+		addSms("inbox", "13900139000", "祝你圣诞快乐！");
+		assertNull(sms.getLastSentTextMessageParams());
 		Robolectric.setupActivity(StartActivity.class);
+		addSms("sent", "13900139000", "Amy，圣诞快乐！");
+		assertNull(sms.getLastSentTextMessageParams());
 
-		receive("13900139000", "祝你圣诞快乐！");
+		addSms("inbox", "13900139000", "祝你圣诞快乐！");
 		ShadowSmsManager.TextSmsParams reply = sms.getLastSentTextMessageParams();
 		assertEquals("13900139000", reply.getDestinationAddress());
 		assertTrue(Set.of("Amy，圣诞快乐！示例公司", "Merry Christmas!").contains(reply.getText()));
 		assertEquals(1, count("SELECT reply_state FROM white_list WHERE _phone_number='13900139000'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM reply_record WHERE _phone_number='13900139000'"));
-		assertEquals(Set.of("13900139000 " + reply.getText()), sentFolder());
+		// the reply's time is local (the tests run in Asia/Shanghai, see pom.xml)
+		long localMinute = LocalDateTime.now().toEpochSecond(ZoneOffset.UTC) / 60;
+		assertTrue(Math.abs(localMinute - count("SELECT strftime('%s', recent_time) / 60 FROM reply_record")) <= 1);
+		assertEquals(Set.of("13900139000 Amy，圣诞快乐！", "13900139000 " + reply.getText()), sentFolder());
 
 		sms.clearLastSentTextMessageParams();
-		receive("13900139000", "平安夜快乐");
-		receive("13700137000", "Merry Christmas");
+		addSms("inbox", "13900139000", "平安夜快乐");
+		addSms("inbox", "13700137000", "Merry Christmas");
 		assertNull(sms.getLastSentTextMessageParams());
 	}
 

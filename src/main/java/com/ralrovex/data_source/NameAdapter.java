@@ -16,6 +16,7 @@ import com.ralrovex.custom_entity.PersonAttribute;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 public class NameAdapter extends BaseAdapter implements SectionIndexer{
 	
@@ -101,13 +102,15 @@ public class NameAdapter extends BaseAdapter implements SectionIndexer{
         if(list.get(position).getCheckState())
         {
             list.get(position).setCheckState(false);
-           // Unchecking removes every selected entry whose number matches this row. Two contacts
-           // sharing a number are both dropped from the selection.
+           // Unchecking removes the one selected entry with this row's name and number, so another
+           // checked contact sharing the number stays selected.
            Iterator<PersonAttribute> iterator = filtedContact.iterator();
            while(iterator.hasNext()) {
                PersonAttribute element=iterator.next();
-    	           if (element.getPhoneNumber().equals(list.get(position).getNumber())) {
+    	           if (element.getPhoneNumber().equals(list.get(position).getNumber())
+    	        		   && Objects.equals(element.getUsrName(), list.get(position).getName())) {
     	               iterator.remove();
+    	               break;
     	           }
     	       }
         }else {

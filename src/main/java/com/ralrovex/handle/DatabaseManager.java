@@ -155,9 +155,8 @@ public class DatabaseManager {
 		db=dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try{
-			// A time is given explicitly, so the column's localtime default is not used.
-			// datetime('now') yields UTC.
-			String updateHistorySql="REPLACE INTO reply_record VALUES(?,?,?,datetime('now'))";
+			// A time is given explicitly; like the column's default it is local time.
+			String updateHistorySql="REPLACE INTO reply_record VALUES(?,?,?,datetime('now','localtime'))";
 			// Both writes share one transaction, so the summary row and the detail row are kept or
 			// rolled back together. An exception is only logged.
 			db.execSQL(updateHistorySql,new Object[]{
@@ -165,7 +164,7 @@ public class DatabaseManager {
 				historyItem.getUsrName(),
 				historyItem.getMsgContent()
 			});
-			db.execSQL("INSERT INTO msg_detail(_phone_number,type,content,current_time) VALUES(?, ?, ?, datetime('now'))", new Object[]{
+			db.execSQL("INSERT INTO msg_detail(_phone_number,type,content,current_time) VALUES(?, ?, ?, datetime('now','localtime'))", new Object[]{
 				historyItem.getUserID(),
 				TYPE,
 				historyItem.getMsgContent()
@@ -367,7 +366,8 @@ public class DatabaseManager {
 		db=dbHelper.getWritableDatabase();
 		String sql="DELETE FROM "+tableName;
 		if(tableName.equals("msg_detail")){
-			sql+=";SELECT * FROM sqlite_sequence:UPDATE sqlite_sequence SET seq=0 WHERE NAME="+tableName;
+			//execSQL只执行一条语句，自增序号单独重置
+			db.execSQL("UPDATE sqlite_sequence SET seq=0 WHERE name=?", new Object[]{tableName});
 		}
 		db.execSQL(sql);
 		closeDB();

@@ -103,6 +103,8 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 界面销毁时注销短信监听，重建的界面会注册新的监听
+		getContentResolver().unregisterContentObserver(observer);
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class SMSObserver extends ContentObserver {
 				// At most one message is posted per change, because the loop stops at the first
 				// matching keyword.
 				for (String key : keyWords) {
-					if (protocol == 0 && sms_body != null && sms_body.contains(key)){// 普通短信且内容包含关键字
+					if (type == 1 && protocol == 0 && sms_body != null && sms_body.contains(key)){// 收到的普通短信且内容包含关键字
 						String name = getContactNameFromPhoneNum(context ,sms_phone);
 						MessageItem message = new MessageItem(id, type, protocol, date, 
 								sms_phone, name, sms_body);
