@@ -163,13 +163,8 @@ public class FestivalLibs extends Activity {
 			super.onPostExecute(result);
 			galaList = (ListView) findViewById(R.id.galaList);
 			ArrayList<Map<String, Object>> itemData = new ArrayList<Map<String, Object>>();
-			// doInBackground returns ready GalaCategory objects in an ArrayList. Anything else,
-			// including null, goes through parseJson.
-			if (result instanceof ArrayList) {
-				listData = (ArrayList<GalaCategory>) result;
-			} else {
-				listData = parseJson(result); // json数据解析
-			}
+			// doInBackground has already parsed the groups (json数据解析).
+			listData = (ArrayList<GalaCategory>) result;
 
 			if (!listData.isEmpty()) {
 				galaList.setVisibility(View.VISIBLE);

@@ -177,12 +177,8 @@ public class FestivalPackageListActivity extends Activity {
 			super.onPostExecute(result);
 			packageList = (ListView) findViewById(R.id.gala_package_list);
 
-			// doInBackground returns the parsed ArrayList; any other result goes through parseJson.
-			if (result instanceof ArrayList) {
-				packageListData = (ArrayList<GalaPackageInfo>) result;
-			} else {
-				packageListData = parseJson(result); // json数据解析
-			}
+			// doInBackground has already parsed the files (json数据解析).
+			packageListData = (ArrayList<GalaPackageInfo>) result;
 			if (!packageListData.isEmpty()) {
 				packageList.setVisibility(View.VISIBLE);
 				packageList.setOnItemClickListener(new PackageItemClickListener());
