@@ -82,7 +82,7 @@ public class DatabaseManager {
 		db.beginTransaction();
 		ContentValues cv=new ContentValues();
 		cv.put("reply_state", 1);
-		String[] whereValus=new String[]{String.valueOf(phone)};
+		String[] whereValus=new String[]{phone};
 		db.update("white_list", cv, "_phone_number=?", whereValus);
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -138,7 +138,7 @@ public class DatabaseManager {
 		db=dbHelper.getWritableDatabase();
 		ArrayList<MsgEntity> dialogContent=new ArrayList<MsgEntity>();
 		MsgEntity dialogItem;
-		Cursor dialogCursor=db.rawQuery("SELECT * FROM msg_detail where _phone_number=?", new String[]{String.valueOf(number)});
+		Cursor dialogCursor=db.rawQuery("SELECT * FROM msg_detail where _phone_number=?", new String[]{number});
 		while(dialogCursor.moveToNext()){
 			dialogItem=new MsgEntity();
 			dialogItem.setMsgContent(dialogCursor.getString(dialogCursor.getColumnIndex("content")));

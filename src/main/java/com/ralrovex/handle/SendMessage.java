@@ -49,9 +49,6 @@ public class SendMessage {
 		 for(final PersonAttribute targetObject:targetListData){
 			
 			 String convertedMsgContent=msgHandler.encapsulationMsg(targetObject.getUsrName(), msgContent);//扩展发送内容
-			 // Final copies so the delayed Runnable can capture them.
-			 final PersonAttribute targetObjectFinal=targetObject;
-			 final String content = convertedMsgContent;
 			 String targetNum=targetObject.getPhoneNumber();//对应的用户的电话号码
 			 Log.d("test", "发送的电话号码是： "+targetNum);
 			 // 70 characters is the single-SMS limit for UCS-2 text such as Chinese. Longer text
@@ -93,8 +90,8 @@ public class SendMessage {
 					values.put("date", System.currentTimeMillis());  
 					values.put("read", 0);  
 					values.put("type", 2);  
-					values.put("address", targetObjectFinal.getPhoneNumber());  
-					values.put("body",content);  
+					values.put("address", targetObject.getPhoneNumber());  
+					values.put("body",convertedMsgContent);  
 					ctx.getContentResolver().insert(Uri.parse("content://sms/sent"), values); 
 				}
 				

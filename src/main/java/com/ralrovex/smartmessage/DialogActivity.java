@@ -57,7 +57,7 @@ public class DialogActivity extends Activity {
 		receiveIntent = getIntent();
 		// DialogInfo must be a string list with the display name at index 0 and the number at
 		// index 1. A missing extra or a shorter list throws here.
-		targetNumber = (String) receiveIntent.getStringArrayListExtra("DialogInfo").get(1);
+		targetNumber = receiveIntent.getStringArrayListExtra("DialogInfo").get(1);
 		titleText.setText(receiveIntent.getStringArrayListExtra("DialogInfo").get(0));
 		// Optional text that prefills the edit box.
 		if(receiveIntent.getStringExtra("msgContent") != null){
@@ -152,7 +152,6 @@ public class DialogActivity extends Activity {
 	}
 	
 	private ArrayList<MsgEntity> tempData(){
-		ArrayList<MsgEntity> tempList = new ArrayList<MsgEntity>();
 		// Depends on targetNumber, so this must run after the intent has been read.
 		return dbManager.getDialogContent(targetNumber);
 	}

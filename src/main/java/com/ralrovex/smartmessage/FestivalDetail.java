@@ -147,15 +147,13 @@ public class FestivalDetail extends Activity {
 	 */
 	String getTestString(String x) { // 解析网络获取的字串加入span
 		x = x.replaceAll("\\{c\\}?|\\{?c\\}", "");
-		StringBuilder name = new StringBuilder(x);
 
 		String chu = "\\{s\\}?|\\{?s\\}";
-		String chuhoufu;
 		// Only the link text and its range matter; the replacement span opens SignatureActivity
 		// whatever the href holds.
-		chuhoufu = "<a href=\\ <u>签名设置</u></a>";
+		String chuhoufu = "<a href=\\ <u>签名设置</u></a>";
 
-		return name.toString().replaceAll(chu, chuhoufu);
+		return x.replaceAll(chu, chuhoufu);
 	}
 
 	/**
@@ -185,8 +183,7 @@ public class FestivalDetail extends Activity {
 			SoapHelper soapHelper = new SoapHelper(METHOD);
 			Map<String, Object> _id = new HashMap<String, Object>();
 			_id.put("fileID", fileID);
-			Object getDataList = soapHelper.init(_id);
-			return getDataList;
+			return soapHelper.init(_id);
 		}
 
 		@Override

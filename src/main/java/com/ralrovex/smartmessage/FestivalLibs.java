@@ -153,9 +153,8 @@ public class FestivalLibs extends Activity {
 		@Override
 		protected Object doInBackground(String... params) {
 			SoapHelper soapHelper = new SoapHelper(params[0]);
-			Object results = soapHelper.init(null);
 			// 在后台解析，图标下载不占用UI线程
-			return parseJson(results);
+			return parseJson(soapHelper.init(null));
 		}
 
 		@Override

@@ -57,11 +57,10 @@ public class FestivalPackageListActivity extends Activity {
 		titleText = (TextView) this.findViewById(R.id.title_text);
 		tempIntent = getIntent();
 		// 获取主列表的groupid
-		Intent intent = getIntent();
 		// This is 0 when the caller gave no "groupID".
-		GROUP_ID = intent.getIntExtra("groupID", 0);
+		GROUP_ID = tempIntent.getIntExtra("groupID", 0);
 		
-		TITLE = intent.getStringExtra("title");
+		TITLE = tempIntent.getStringExtra("title");
 		// If the "title" extra is missing, string concatenation shows "null——模板列表".
 		titleText.setText(TITLE + "——模板列表");// 设置标题
 		
@@ -166,9 +165,8 @@ public class FestivalPackageListActivity extends Activity {
 			SoapHelper soapHelper = new SoapHelper(METHOD);
 			Map<String, Object> _id = new HashMap<String, Object>();
 			_id.put("groupID", params[0]);
-			Object results = soapHelper.init(_id);
 			// 在后台解析，图标下载不占用UI线程
-			return parseJson(results);
+			return parseJson(soapHelper.init(_id));
 		}
 
 		@Override
@@ -225,7 +223,7 @@ public class FestivalPackageListActivity extends Activity {
 			packageList.setAdapter(galaPackageAdapter);
 		}
 
-	};
+	}
 
 	private class PackageItemClickListener implements AdapterView.OnItemClickListener {
 

@@ -92,9 +92,8 @@ public class MsgMultipleSendActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 
 		super.onNewIntent(intent);
-		Intent receiveIntent = intent;
-		if (receiveIntent.getStringExtra("msgContent") != null) {
-			msgEditbox.setText(receiveIntent.getStringExtra("msgContent"));
+		if (intent.getStringExtra("msgContent") != null) {
+			msgEditbox.setText(intent.getStringExtra("msgContent"));
 		}
 
 	}

@@ -39,8 +39,7 @@ public class PhoneBookActivity extends Activity {
 	private SideBar sideBar;
 	private TextView mDialogView;
 	private TextView titleText;// 标题。
-	private MyApplocation myApplication;//全局变量
-	private MyApplocation application;
+	private MyApplocation application;//全局变量
 	private Class<?> returnTarget;
 	ArrayList<PersonAttribute> result;// 从全局变量获取的数据
 	private ArrayList<PersonAttribute> contactFilt; // 选中的结果
@@ -84,9 +83,8 @@ public class PhoneBookActivity extends Activity {
 
 		
 		phoneBookList.setEnabled(true);
-		myApplication = (MyApplocation) getApplication();
 		// The application's phonebook list. When it is empty the adapter gets an empty list.
-		result = myApplication.getPhonebookListData();// 获取的联系人列表结果
+		result = application.getPhonebookListData();// 获取的联系人列表结果
 		contactFilt = new ArrayList<PersonAttribute>();
 		
 		// Each Content holds the name's first pinyin letter, the name and the number.

@@ -1,7 +1,6 @@
 package com.ralrovex.smartmessage.service;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
@@ -10,7 +9,6 @@ import com.ralrovex.handle.DatabaseManager;
 import com.ralrovex.handle.SendMessage;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class SMSHandler extends Handler {
 
@@ -24,9 +22,7 @@ public class SMSHandler extends Handler {
 	public void handleMessage(Message msg) {
 
 		MessageItem message = (MessageItem)msg.obj;
-		Intent intent=new Intent(Intent.ACTION_REBOOT);
 		DatabaseManager mManager = new DatabaseManager(mContext);
-		List<PersonAttribute> persons = new ArrayList<PersonAttribute>();
 		if(mManager.query()!=null){
 			for(PersonAttribute person:mManager.query()){
 				// A reply is sent only when a stored number equals the sender's number exactly and
@@ -38,9 +34,9 @@ public class SMSHandler extends Handler {
 						// returned by queryDetailContent must not be empty.
 						int randomNum=(int)(Math.random()*contents.size());
 						String messageContent= contents.get(randomNum);
-						List<PersonAttribute> list=new ArrayList<PersonAttribute>();
+						ArrayList<PersonAttribute> list=new ArrayList<PersonAttribute>();
 						list.add(person);
-						SendMessage sendmessage =new SendMessage(mContext,(ArrayList<PersonAttribute>) list, messageContent);
+						SendMessage sendmessage =new SendMessage(mContext,list, messageContent);
 						sendmessage.sendMsg();
 						mManager.updateWhite_list(message.getPhone());
 					}
