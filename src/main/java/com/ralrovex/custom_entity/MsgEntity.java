@@ -9,13 +9,13 @@ public class MsgEntity implements Parcelable {
 	private String usrName;
 	private int type;
 	private String msgContent;
-	private String dete;
+	private String date;
 	
 	public MsgEntity() {
 		super();
 	}
 	/**
-	 * This constructor sets only usrID and msgContent. usrName and dete stay null, and type stays
+	 * This constructor sets only usrID and msgContent. usrName and date stay null, and type stays
 	 * 0, until their setters run; the no-argument constructor leaves every field unset.
 	 */
 	public MsgEntity(String userId,String descr) {
@@ -53,11 +53,11 @@ public class MsgEntity implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 	}
 
-	public String getDete() {
-		return dete;
+	public String getDate() {
+		return date;
 	}
 
-	public void setDete(String dete) {
-		this.dete = dete;
+	public void setDate(String date) {
+		this.date = date;
 	}
 }

@@ -124,7 +124,7 @@ public class DatabaseManager {
 			recordItem.setUserID(recordCursor.getString(recordCursor.getColumnIndex("_phone_number")));
 			recordItem.setUsrName(recordCursor.getString(recordCursor.getColumnIndex("name")));
 			recordItem.setMsgContent(recordCursor.getString(recordCursor.getColumnIndex("recent_msg_content")));
-			recordItem.setDete(recordCursor.getString(recordCursor.getColumnIndex("recent_time")));
+			recordItem.setDate(recordCursor.getString(recordCursor.getColumnIndex("recent_time")));
 			recordList.add(recordItem);
 		}
 		recordCursor.close();
@@ -203,7 +203,7 @@ public class DatabaseManager {
 		}
 	}
 	//查询礼包更新状态
-	public Integer getUpadateState(Integer GROUP_ID){
+	public Integer getUpdateState(Integer GROUP_ID){
 		db=dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		Integer state=0;

@@ -64,7 +64,7 @@ public class DialogActivity extends Activity {
 			msgEditBox.setText(receiveIntent.getStringExtra("msgContent"));
 		}
 	
-		detailList = tempData();
+		detailList = loadDialogContent();
 		myAdapter = new DialogAdapter(this, detailList);
 		listView.setAdapter(myAdapter);
 		
@@ -151,7 +151,7 @@ public class DialogActivity extends Activity {
 		return super.onTouchEvent(event);
 	}
 	
-	private ArrayList<MsgEntity> tempData(){
+	private ArrayList<MsgEntity> loadDialogContent(){
 		// Depends on targetNumber, so this must run after the intent has been read.
 		return dbManager.getDialogContent(targetNumber);
 	}

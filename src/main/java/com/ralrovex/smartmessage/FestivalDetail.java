@@ -99,7 +99,7 @@ public class FestivalDetail extends Activity {
 	 */
 	private ArrayList<String> parseJson(Object result) {
 
-		ArrayList<String> getListDate = new ArrayList<String>();
+		ArrayList<String> parsedList = new ArrayList<String>();
 		try {
 			JSONObject jsonObject = new JSONObject(result.toString());
 			String context = jsonObject.getString("context");
@@ -108,12 +108,12 @@ public class FestivalDetail extends Activity {
 			// characters go away; "a\nb" becomes "ab".
 			context = context.replaceAll("\\n*", "");
 			
-			String chu = "\\{p\\}";
+			String separator = "\\{p\\}";
 			// "{p}" separates samples, so "A{p}B" yields "A" and "B". String.split drops trailing
 			// empty strings, so "A{p}" yields only "A".
-			String[] list = context.split(chu);
+			String[] list = context.split(separator);
 			for (String item : list) {
-				getListDate.add(item);
+				parsedList.add(item);
 			}
 
 			// The list is returned before this thread finishes. Content is inserted only while the
@@ -126,7 +126,7 @@ public class FestivalDetail extends Activity {
 					DatabaseManager dm = new DatabaseManager(
 							FestivalDetail.this);
 					if (dm.getImportState(fileID) == 0) {
-						dm.insertDetailContent(fileID, getListDate);
+						dm.insertDetailContent(fileID, parsedList);
 					}
 					dm.changeImportState(fileID, 1);
 
@@ -134,26 +134,26 @@ public class FestivalDetail extends Activity {
 			});
 			mThread.start();
 
-			return getListDate;
+			return parsedList;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return getListDate;
+		return parsedList;
 	}
 
 	/**
 	 * Removes "{c}", "{c" and "c}" markers. Each matching "s" marker becomes an HTML link, which
 	 * getView rebinds so it opens SignatureActivity.
 	 */
-	String getTestString(String x) { // 解析网络获取的字串加入span
-		x = x.replaceAll("\\{c\\}?|\\{?c\\}", "");
+	String addSignatureLink(String sample) { // 解析网络获取的字串加入span
+		sample = sample.replaceAll("\\{c\\}?|\\{?c\\}", "");
 
-		String chu = "\\{s\\}?|\\{?s\\}";
+		String signaturePattern = "\\{s\\}?|\\{?s\\}";
 		// Only the link text and its range matter; the replacement span opens SignatureActivity
 		// whatever the href holds.
-		String chuhoufu = "<a href=\\ <u>签名设置</u></a>";
+		String signatureLink = "<a href=\\ <u>签名设置</u></a>";
 
-		return x.replaceAll(chu, chuhoufu);
+		return sample.replaceAll(signaturePattern, signatureLink);
 	}
 
 	/**
@@ -181,9 +181,9 @@ public class FestivalDetail extends Activity {
 		@Override
 		protected Object doInBackground(Integer... params) {
 			SoapHelper soapHelper = new SoapHelper(METHOD);
-			Map<String, Object> _id = new HashMap<String, Object>();
-			_id.put("fileID", fileID);
-			return soapHelper.init(_id);
+			Map<String, Object> soapParams = new HashMap<String, Object>();
+			soapParams.put("fileID", fileID);
+			return soapHelper.init(soapParams);
 		}
 
 		@Override
@@ -252,7 +252,7 @@ public class FestivalDetail extends Activity {
 			viewHolder.sendBtn.setTag(position);
 			viewHolder.copyBtn.setTag(position);
 			// 添加超级连接跳转到签名界面
-			viewHolder.sampleMsgBox.setText(Html.fromHtml(getTestString(msgContentList.get(position)))); 
+			viewHolder.sampleMsgBox.setText(Html.fromHtml(addSignatureLink(msgContentList.get(position)))); 
 			viewHolder.sampleMsgBox.setMovementMethod(LinkMovementMethod.getInstance());
 			CharSequence text = viewHolder.sampleMsgBox.getText(); 
 			// Html.fromHtml produces URLSpans. Each one is replaced by a MyURLSpan over the same

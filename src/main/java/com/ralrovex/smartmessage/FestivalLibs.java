@@ -73,17 +73,17 @@ public class FestivalLibs extends Activity {
 	 */
 	private ArrayList<GalaCategory> parseJson(Object result) {
 
-		ArrayList<GalaCategory> getListDate = new ArrayList<GalaCategory>();
+		ArrayList<GalaCategory> parsedList = new ArrayList<GalaCategory>();
 		try
 		{
 			// A null result gives an empty list, so onPostExecute installs no click listener and
 			// leaves the list's visibility as it was.
 			if( result != null )
 			{
-				JSONArray listDataString = new JSONArray(result.toString());
+				JSONArray jsonArray = new JSONArray(result.toString());
 				StreamConvertBitmap convertTools = new StreamConvertBitmap();
-				for (int i = 0; i < listDataString.length(); i++) {
-					JSONObject dataItem = listDataString.getJSONObject(i);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject dataItem = jsonArray.getJSONObject(i);
 					GalaCategory itemInfo = new GalaCategory();
 					// parseJson is called from doInBackground, so getIcon runs off the UI thread
 					// once per group.
@@ -95,7 +95,7 @@ public class FestivalLibs extends Activity {
 					// Each group starts with update state 0. FestivalPackageListActivity calls
 					// changeUpdateState with that group's id and 1 after storing its files.
 					itemInfo.setUpdate_state(0);
-					getListDate.add(itemInfo);
+					parsedList.add(itemInfo);
 				}
 				// Groups are stored only while the local table is empty, so groups fetched later
 				// are not added.
@@ -105,7 +105,7 @@ public class FestivalLibs extends Activity {
 					@Override
 					public void run() {
 						if (dm.queryGalaList().isEmpty()) {
-							dm.insertGalaList(getListDate);
+							dm.insertGalaList(parsedList);
 						}
 					}
 				});
@@ -114,7 +114,7 @@ public class FestivalLibs extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return getListDate;
+		return parsedList;
 	}
 
 	/**

@@ -85,15 +85,15 @@ public class FestivalPackageListActivity extends Activity {
 	 */
 	private ArrayList<GalaPackageInfo> parseJson(Object result) {
 
-		ArrayList<GalaPackageInfo> getListDate = new ArrayList<GalaPackageInfo>();
+		ArrayList<GalaPackageInfo> parsedList = new ArrayList<GalaPackageInfo>();
 		try {
 			// Expects a JSON array of file objects.
-			JSONArray listDataString = new JSONArray(result.toString());
+			JSONArray jsonArray = new JSONArray(result.toString());
 
 			StreamConvertBitmap convertTool = new StreamConvertBitmap();
-			for (int i = 0; i < listDataString.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject dataItem = listDataString.getJSONObject(i);
+				JSONObject dataItem = jsonArray.getJSONObject(i);
 				GalaPackageInfo itemInfo = new GalaPackageInfo();
 
 				itemInfo.setPackageIcon(convertTool.getIcon(dataItem
@@ -106,7 +106,7 @@ public class FestivalPackageListActivity extends Activity {
 				// JSON.
 				itemInfo.setGroupID(GROUP_ID);
 				itemInfo.setImportState(0);
-				getListDate.add(itemInfo);
+				parsedList.add(itemInfo);
 			}
 
 			// Files are inserted after every successful parse with no emptiness check, then the
@@ -117,12 +117,12 @@ public class FestivalPackageListActivity extends Activity {
 
 				@Override
 				public void run() {
-					dbManager.insertGalaPacketList(getListDate);
+					dbManager.insertGalaPacketList(parsedList);
 					dbManager.changeUpdateState(GROUP_ID, 1);
 				}
 			});
 			mThread.start();
-			return getListDate;
+			return parsedList;
 
 		} catch (JSONException e) {
 
@@ -132,7 +132,7 @@ public class FestivalPackageListActivity extends Activity {
 
 		}
 
-		return getListDate;
+		return parsedList;
 	}
 
 	/**
@@ -163,10 +163,10 @@ public class FestivalPackageListActivity extends Activity {
 		@Override
 		protected Object doInBackground(Integer... params) {
 			SoapHelper soapHelper = new SoapHelper(METHOD);
-			Map<String, Object> _id = new HashMap<String, Object>();
-			_id.put("groupID", params[0]);
+			Map<String, Object> soapParams = new HashMap<String, Object>();
+			soapParams.put("groupID", params[0]);
 			// 在后台解析，图标下载不占用UI线程
-			return parseJson(soapHelper.init(_id));
+			return parseJson(soapHelper.init(soapParams));
 		}
 
 		@Override

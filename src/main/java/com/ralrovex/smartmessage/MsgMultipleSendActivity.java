@@ -103,7 +103,7 @@ public class MsgMultipleSendActivity extends Activity {
 	 * the head entry, and the extra one finds the list empty and shows the "done" toast. For
 	 * example, 3 targets give 4 ticks over about 4 s.
 	 */
-	public void dynamicRemvoe() {
+	public void dynamicRemove() {
 		Thread rmThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -250,7 +250,7 @@ public class MsgMultipleSendActivity extends Activity {
 								msgEditbox.getText().toString());
 						sentTask.sendMsg();
 						msgEditbox.setText("");
-						dynamicRemvoe();
+						dynamicRemove();
 					} else {
 						Toast.makeText(MsgMultipleSendActivity.this, "请添加短信内容",
 								Toast.LENGTH_SHORT).show();

@@ -176,9 +176,9 @@ public class PhoneBookActivity extends Activity {
 	public void getDataIntoList(List<Content> list) {
 		if (result.size() > 0) {
 			for (int i = 0; i < result.size(); i++) {
-				String string = PinyinLetterHelper.getPinyinFirstLetter(result
+				String letter = PinyinLetterHelper.getPinyinFirstLetter(result
 						.get(i).getUsrName());
-				list.add(new Content(string, result.get(i).getUsrName(), result
+				list.add(new Content(letter, result.get(i).getUsrName(), result
 						.get(i).getPhoneNumber()));
 			}
 		} else

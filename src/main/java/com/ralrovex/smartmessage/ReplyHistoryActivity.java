@@ -136,7 +136,7 @@ public class ReplyHistoryActivity extends Activity {
 			
 			holder.usrName.setText(msg.getUsrName());
 			holder.msgContent.setText(msg.getMsgContent());
-			holder.sendDate.setText(msg.getDete());
+			holder.sendDate.setText(msg.getDate());
 
 			return convertView;
 		}

@@ -85,7 +85,7 @@ public class StartActivity extends Activity {
 		if (myApplication.getPhonebookListData().isEmpty()) {
 			// Each load runs only while its cache is empty, so coming back here after a load skips
 			// the query.
-			ReadSQLTask myTask = new ReadSQLTask();
+			ReadContactsTask myTask = new ReadContactsTask();
 			myTask.execute("");
 		}
 		/** 获取上次保存的白名单 */
@@ -173,7 +173,7 @@ public class StartActivity extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	class ReadSQLTask extends
+	class ReadContactsTask extends
 			AsyncTask<String, Integer, ArrayList<PersonAttribute>> {
 		ContentResolver cr;
 
