@@ -167,7 +167,7 @@ public class NameAdapter extends BaseAdapter implements SectionIndexer{
 
 	public int getPositionForSection(int sectionIndex) {
 		// section '!' maps to the top of the list
-		if(sectionIndex == 0x21) {
+		if(sectionIndex == '!') {
 			return 0;
 		}
 		// This returns the first row whose letter starts with the section character. For

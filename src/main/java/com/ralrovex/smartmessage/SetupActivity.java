@@ -133,7 +133,7 @@ public class SetupActivity extends Activity {
 				// From API level 8 on, the home screen is brought forward before System.exit ends
 				// the process, so the user lands on the launcher. Older levels ask ActivityManager
 				// to restart the package instead.
-				if (Build.VERSION.SDK_INT > 7) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					Intent startMain = new Intent(Intent.ACTION_MAIN);
 					startMain.addCategory(Intent.CATEGORY_HOME);
 					// NEW_TASK lets the home intent start outside this app's task.
