@@ -17,11 +17,10 @@ import org.robolectric.Robolectric;
 public class PhoneProviders extends ContentProvider {
 	private SQLiteDatabase db;
 
-	/** Registers the contacts provider and the SMS provider; returns {contacts, sms}. */
-	public static PhoneProviders[] install() {
-		return new PhoneProviders[] {
-				Robolectric.setupContentProvider(PhoneProviders.class, "com.android.contacts"),
-				Robolectric.setupContentProvider(PhoneProviders.class, "sms") };
+	/** Registers the contacts provider and the SMS provider. */
+	public static void install() {
+		Robolectric.setupContentProvider(PhoneProviders.class, "com.android.contacts");
+		Robolectric.setupContentProvider(PhoneProviders.class, "sms");
 	}
 
 	@Override
